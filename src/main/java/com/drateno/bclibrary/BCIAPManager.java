@@ -1,0 +1,8 @@
+package com.drateno.bclibrary;
+
+/**
+ * Declares no members, so instances carry no state or behavior.
+ */
+public class BCIAPManager
+{
+}
