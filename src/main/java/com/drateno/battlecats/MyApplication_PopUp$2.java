@@ -28,7 +28,7 @@ class MyApplication_PopUp$2 implements Drateno4GameSmsPayListener {
         if (this.this$0.m_iCatFoodSave.get() >= 999999) {
             this.this$0.m_iCatFoodSave.set(999999);
         }
-        ApplicationHolder.getInstance().m_iExperiencePointSave.add(34500);
+        this.this$0.m_iExperiencePointSave.add(34500);
         if (this.this$0.m_iExperiencePointSave.get() >= 99999999) {
             this.this$0.m_iExperiencePointSave.set(99999999);
         }

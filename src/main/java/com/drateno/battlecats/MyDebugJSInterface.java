@@ -33,7 +33,7 @@ class MyDebugJSInterface extends aJSInterfaceBase {
 			GameSaveData.getInstance().m_iFlag1[18] = 0;
 			GameSaveData.getInstance().m_iFlag1[19] = -1;
 			GameSaveData.getInstance().m_iFlag1[0] = 6;
-			GameSaveData.getInstance().m_iFlag1[20] = MyApplication_init.m_iStageNumber[GameSaveData.getInstance().m_iFlag1[0]];
+			GameSaveData.getInstance().m_iFlag1[20] = MyApplication.m_iStageNumber[GameSaveData.getInstance().m_iFlag1[0]];
 
 			for (iCounter = 0;iCounter < GameSaveData.getInstance().m_iTPercent.length;iCounter++) {
 				GameSaveData.getInstance().m_iTPercent[iCounter] = 0;

@@ -142,6 +142,38 @@ class ServerDataManager {
                 }
                 mGatyaDataCount = index;
 
+                index = 0;
+                if (saleKeys != null) {
+                    for (i = 0; i < saleKeys.length(); i++) {
+                        String saleKey = saleKeys.getString(i);
+                        JSONObject asale = saleObject.getJSONObject(saleKey);
+                        if (asale != null) {
+                            mSaleData[index] = new ServerSaleData();
+                            mSaleData[index].readData(BCJSONParser.parseObjectToSaleData(asale));
+                            index++;
+                        } else {
+                            Log.e("JSON", "no data for key:"+saleKey);
+                        }
+                    }
+                }
+                mSaleDataCount = index;
+
+                index = 0;
+                if (itemKeys != null) {
+                    for (i = 0; i < itemKeys.length(); i++) {
+                        String itemKey = itemKeys.getString(i);
+                        JSONObject aitem = itemObject.getJSONObject(itemKey);
+                        if (aitem != null) {
+                            mItemData[index] = new ServerItemData();
+                            mItemData[index].readData(BCJSONParser.parseObjectToItemData(aitem));
+                            index++;
+                        } else {
+                            Log.e("JSON", "no data for key:"+itemKey);
+                        }
+                    }
+                }
+                mItemDataCount = index;
+
             } catch (JSONException e) {
                 e.printStackTrace();
             }

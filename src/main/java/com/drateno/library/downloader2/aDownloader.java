@@ -263,7 +263,7 @@ public class aDownloader implements FileDownloaderCallbacks {
 		((Activity)aGlobal.getInstance().getContext()).runOnUiThread(new Runnable() {
 			public void run() {
 		        String fileName = aSettings.getInstance().PROJECT_NAME + "_" + version + (index == 0 ? "" : ("_" + index));
-		        String[] urls = {"http://downloads.example/static-resource/android/" + fileName + ".zip"};
+		        String[] urls = {aSettings.getInstance().convertURL("http://downloads.example/static-resource/android/" + fileName + ".zip")};
 				File storeDir = aGlobal.getInstance().getContext().getExternalCacheDir();
 	
 				FileDownloader downloader = new FileDownloader(storeDir.getAbsolutePath() + File.separator, aDownloader.this);
