@@ -34,6 +34,10 @@ public class App {
 		return start();
 	}
 
+	public static MyApplication app() {
+		return (MyApplication) GameSaveData.getInstance();
+	}
+
 	/**
 	 * Runs posted work, the event pump's next turn included.
 	 */
