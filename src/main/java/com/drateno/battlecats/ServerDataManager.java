@@ -222,11 +222,12 @@ class ServerDataManager {
 	}
 	/**
 	 * m is 1-based (1 = January), while Calendar months are 0-based, hence m - 1. Uses the default
-	 * time zone and sets seconds to 0.
+	 * time zone and sets seconds and milliseconds to 0.
 	 */
 	public static Calendar getDate(int y, int m, int d, int hh, int mm) {
 		Calendar cal = Calendar.getInstance();
 		cal.set(y, m - 1, d, hh, mm, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		return cal;
 	}
 	

@@ -66,12 +66,21 @@ public class App {
 	}
 
 	public static Object field(Object object, String name) throws Exception {
+		return declared(object, name).get(object);
+	}
+
+	public static void setField(Object object, String name, Object value) throws Exception {
+		declared(object, name).set(object, value);
+	}
+
+	static Field declared(Object object, String name) throws Exception {
 		for (Class<?> c = object.getClass(); ; c = c.getSuperclass()) {
 			try {
 				Field field = c.getDeclaredField(name);
 				field.setAccessible(true);
-				return field.get(object);
+				return field;
 			} catch (NoSuchFieldException e) {
+				if (c.getSuperclass() == null) throw e;
 			}
 		}
 	}
