@@ -56,11 +56,14 @@ public class App {
 	}
 
 	/**
-	 * A GL10 that records the names of the methods called on it.
+	 * A GL10 that records the names of the methods called on it, and hands out texture names.
 	 */
 	public static GL10 gl(List<String> calls) {
 		return (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class}, (proxy, method, args) -> {
 			calls.add(method.getName());
+			if (method.getName().equals("glGenTextures")) {
+				((int[]) args[1])[(Integer) args[2]] = calls.size();
+			}
 			return null;
 		});
 	}

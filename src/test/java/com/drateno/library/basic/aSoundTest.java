@@ -1,0 +1,94 @@
+package com.drateno.library.basic;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.drateno.battlecats.App;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class aSoundTest {
+
+	aSound sound;
+
+	@Before
+	public void setUp() {
+		App.start();
+		sound = aSound.getInstance();
+		sound.setAttributes(new int[]{aSound.IS_BGM | aSound.IS_LOOP, aSound.IS_SE, aSound.IS_SE | aSound.IS_LOOP}, 3);
+		sound.initResource();
+	}
+
+	/**
+	 * Where the downloaded data keeps sound n.
+	 */
+	static String path(int n) {
+		return new File(aGlobal.getInstance().getContext().getExternalFilesDir(null), aString.format("snd%03d.ogg", n)).getAbsolutePath();
+	}
+
+	static aPlayOption volume(int volume) {
+		aPlayOption option = new aPlayOption();
+		option.setVolume(volume);
+		return option;
+	}
+
+	@Test
+	public void loopingBgmPlaysPausesResumesAndMutes() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path(0)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		sound.play(0, volume(50));
+		ShadowMediaPlayer player = shadowOf(sound.mMediaPlayer);
+		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+		assertTrue(sound.mMediaPlayer.isLooping());
+		assertEquals(0.5f, player.getLeftVolume(), 0.001f);
+		sound.setBGMMasterVolume(80);
+		assertEquals(0.4f, player.getLeftVolume(), 0.001f);
+
+		sound.pause();
+		assertEquals(ShadowMediaPlayer.State.STOPPED, player.getState());
+		sound.resume();
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sound.mMediaPlayer).getState());
+		assertEquals(0.4f, shadowOf(sound.mMediaPlayer).getLeftVolume(), 0.001f);
+
+		sound.muteBGM(true);
+		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(sound.mMediaPlayer).getState());
+		sound.muteBGM(false);
+		sound.stop(aSound.STOP_BGM);
+		assertNull(sound.mMediaPlayer);
+		assertFalse(sound.isPlaying(0));
+
+		aApplicationBase.getInstance().setActive(false);
+		sound.play(0);
+		assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(sound.mMediaPlayer).getState());
+	}
+
+	@Test
+	public void loadedSoundEffectsPlayAtTheirVolumesUnlessMuted() {
+		sound.load(1);
+		sound.load(2);
+		assertTrue(sound.isLoaded(1));
+		ShadowSoundPool pool = shadowOf(sound.mSoundPool);
+		sound.setSEMasterVolume(50);
+		sound.play(1, volume(50));
+		assertEquals(0.25f, pool.getPathPlaybacks(path(1)).get(0).leftVolume, 0.001f);
+		sound.play(2);
+		assertTrue(sound.isPlaying(2));
+		sound.stop(2);
+		assertFalse(sound.isPlaying(2));
+
+		pool.clearPlayed();
+		sound.muteSE(true);
+		sound.play(1);
+		assertFalse(pool.wasPathPlayed(path(1)));
+		sound.unload(1);
+		assertFalse(sound.isLoaded(1));
+	}
+}
