@@ -3,11 +3,9 @@ package com.drateno.bclibrary;
 import android.util.Log;
 
 import com.drateno.library.basic.aGlobal;
+import com.drateno.library.basic.io.aFileStream;
 
 import org.json.JSONObject;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 
 /**
  * The offline copy of the server entries: the asset FILENAME, read once, holds a "sale", a
@@ -73,16 +71,10 @@ public class BCLocalStorage
 	private BCLocalStorage()
 	{
 		try {
-			InputStream stream = BCFileManager.streamFromFile(aGlobal.getInstance().getContext(), FILENAME);
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int length;
-			while ((length = stream.read(buffer)) != -1) {
-				baos.write(buffer, 0, length);
-			}
+			aFileStream stream = new aFileStream();
+			stream.dependentOpenRead(BCFileManager.streamFromFile(aGlobal.getInstance().getContext(), FILENAME));
+			JSONObject document = new JSONObject(new String(stream.readData(), "UTF-8"));
 			stream.close();
-
-			JSONObject document = new JSONObject(new String(baos.toByteArray(), "UTF-8"));
 			mSaleData = document.optJSONObject("sale");
 			mGatyaData = document.optJSONObject("gatya");
 			mItemData = document.optJSONObject("item");

@@ -1,7 +1,7 @@
 package com.drateno.library.basic;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.drateno.library.basic.io.aFileStream;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -28,15 +28,10 @@ public class aHttpRequest {
 					hc.setConnectTimeout(10000);
 					hc.setReadTimeout(10000);
 					if (hc.getResponseCode() == HttpURLConnection.HTTP_OK) {
-						InputStream is = hc.getInputStream();
-						ByteArrayOutputStream baos = new ByteArrayOutputStream();
-						byte[] buf = new byte[256];
-						int len;
-						while ((len = is.read(buf)) != -1) {
-							baos.write(buf, 0, len);
-						}
-						is.close();
-						_string = new String(baos.toByteArray(), "UTF-8");
+						aFileStream fs = new aFileStream();
+						fs.dependentOpenRead(hc.getInputStream());
+						_string = new String(fs.readData(), "UTF-8");
+						fs.close();
 						ok = true;
 					}
 					hc.disconnect();
