@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
-import com.drateno.library.ad.aAd;
 import com.drateno.library.basic.aBrowserOption;
 import com.drateno.library.basic.aGlobal;
 import com.drateno.library.basic.aUtility;
