@@ -47,6 +47,18 @@ public class aTextureModelTest {
 		assertTrue(downloaded.load("dl.png", "dl.imgcut"));
 		assertEquals(120, downloaded.getRect(0).width);
 
+		// a downloaded pack holding both files
+		byte[] image = Files.readAllBytes(new File(dir, "dl.png").toPath());
+		String cut = "[imgcut]\n0\npk.png\n1\n0,0,60,28\n";
+		Files.write(new File(dir, "tex.list").toPath(), aUtility.encrypt2(aUtility.md5("pack"),
+				("2\npk.png,0," + image.length + "\npk.imgcut," + image.length + "," + cut.length() + "\n").getBytes()));
+		Files.write(new File(dir, "tex.jpg").toPath(), (new String(image, "ISO-8859-1") + cut).getBytes("ISO-8859-1"));
+		com.drateno.library.basic.io.aPackFile.getInstance().addFile("tex.list", "tex.pack");
+		aTexture packed = new aTexture();
+		assertTrue(packed.load("pk.png", "pk.imgcut"));
+		assertEquals(downloaded.getWidth(), packed.getWidth());
+		assertEquals(60, packed.getRect(0).width);
+
 		assertFalse(new aTexture().load("missing.png"));
 
 		aTexture text = new aTexture();
