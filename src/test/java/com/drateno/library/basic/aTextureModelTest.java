@@ -50,14 +50,15 @@ public class aTextureModelTest {
 		// a downloaded pack holding both files
 		byte[] image = Files.readAllBytes(new File(dir, "dl.png").toPath());
 		String cut = "[imgcut]\n0\npk.png\n1\n0,0,60,28\n";
-		Files.write(new File(dir, "tex.list").toPath(), aUtility.encrypt2(aUtility.md5("pack"),
-				("2\npk.png,0," + image.length + "\npk.imgcut," + image.length + "," + cut.length() + "\n").getBytes()));
-		Files.write(new File(dir, "tex.jpg").toPath(), (new String(image, "ISO-8859-1") + cut).getBytes("ISO-8859-1"));
+		byte[] packed = java.util.Arrays.copyOf(image, image.length + cut.length());
+		System.arraycopy(cut.getBytes(), 0, packed, image.length, cut.length());
+		com.drateno.library.basic.io.aPackFileTest.pack("tex.list", "tex.jpg",
+				"2\npk.png,0," + image.length + "\npk.imgcut," + image.length + "," + cut.length() + "\n", packed);
 		com.drateno.library.basic.io.aPackFile.getInstance().addFile("tex.list", "tex.pack");
-		aTexture packed = new aTexture();
-		assertTrue(packed.load("pk.png", "pk.imgcut"));
-		assertEquals(downloaded.getWidth(), packed.getWidth());
-		assertEquals(60, packed.getRect(0).width);
+		aTexture fromPack = new aTexture();
+		assertTrue(fromPack.load("pk.png", "pk.imgcut"));
+		assertEquals(downloaded.getWidth(), fromPack.getWidth());
+		assertEquals(60, fromPack.getRect(0).width);
 
 		assertFalse(new aTexture().load("missing.png"));
 

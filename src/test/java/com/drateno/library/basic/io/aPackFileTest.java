@@ -23,16 +23,16 @@ public class aPackFileTest {
 	/**
 	 * A downloaded pack and its encrypted list, as the downloads bring them.
 	 */
-	static void pack(String list, String pack, String csv, String data) throws Exception {
+	public static void pack(String list, String pack, String csv, byte[] data) throws Exception {
 		Files.write(files(list).toPath(), aUtility.encrypt2(aUtility.md5("pack"), csv.getBytes()));
-		Files.write(files(pack).toPath(), data.getBytes());
+		Files.write(files(pack).toPath(), data);
 	}
 
 	@Test
 	public void listedFilesAreReadFromTheirPack() throws Exception {
 		App.start();
-		pack("one.list", "one.jpg", "2\nhello.txt,6,11\nxyz.txt,17,3\n", "HEADERhello worldXYZ");
-		pack("two.list", "two.jpg", "1\nhello.txt,0,3\n", "abc");
+		pack("one.list", "one.jpg", "2\nhello.txt,6,11\nxyz.txt,17,3\n", "HEADERhello worldXYZ".getBytes());
+		pack("two.list", "two.jpg", "1\nhello.txt,0,3\n", "abc".getBytes());
 		aPackFile.getInstance().addFile("one.list", "one.pack");
 		aPackFile.getInstance().addFile("two.list", "two.pack");
 		assertEquals("hello world", new String(aPackFile.getInstance().getDataFromDownloadData("hello.txt")));
