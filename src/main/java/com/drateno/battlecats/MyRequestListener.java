@@ -25,8 +25,9 @@ class MyRequestListener extends aRequestListener {
 		for (String s : data) {
 			String d[] = s.split("=", -1);
 			// A repeated key is passed to add again; which copy getValue later returns depends on
-			// aHashtable.
-			hash.add(d[0], d[1]);
+			// aHashtable. A field without "=" (an empty body, a trailing "&") holds no key.
+			if (d.length > 1)
+				hash.add(d[0], d[1]);
 		}
 		// Hidden before the result is checked, so an ignored or rejected reply still clears the
 		// indicator.

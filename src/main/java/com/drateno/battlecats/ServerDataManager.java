@@ -121,16 +121,23 @@ class ServerDataManager {
             }
 
             // index advances only for parsed entries, so filled slots stay packed from 0. When a
-            // key has no object, the count below ends lower than the stored count.
+            // key has no object, or one that does not parse, the count below ends lower than the
+            // stored count.
             int index = 0;
             try {
                 // 扭蛋事件
                 if (gatyaKeys != null) {
                     for (i = 0; i < gatyaKeys.length(); i++) {
                         String gatyaKey = gatyaKeys.getString(i);
-                        JSONObject agatya = gatyaObject.getJSONObject(gatyaKey);
+                        JSONObject agatya = gatyaObject.optJSONObject(gatyaKey);
                         if (agatya != null) {
-                            BCDataAdapter.BCGatyaData buffGatya = BCJSONParser.parseObjectToGatyaData(agatya);
+                            BCDataAdapter.BCGatyaData buffGatya;
+                            try {
+                                buffGatya = BCJSONParser.parseObjectToGatyaData(agatya);
+                            } catch (JSONException e) {
+                                Log.e("JSON", "bad data for key:"+gatyaKey);
+                                continue;
+                            }
                             assert (buffGatya != null):"buffer is null";
                             mGatyaData[index] = new ServerGatyaData();
                             mGatyaData[index].readData(buffGatya);
@@ -146,10 +153,17 @@ class ServerDataManager {
                 if (saleKeys != null) {
                     for (i = 0; i < saleKeys.length(); i++) {
                         String saleKey = saleKeys.getString(i);
-                        JSONObject asale = saleObject.getJSONObject(saleKey);
+                        JSONObject asale = saleObject.optJSONObject(saleKey);
                         if (asale != null) {
+                            BCDataAdapter.BCSaleData buffSale;
+                            try {
+                                buffSale = BCJSONParser.parseObjectToSaleData(asale);
+                            } catch (JSONException e) {
+                                Log.e("JSON", "bad data for key:"+saleKey);
+                                continue;
+                            }
                             mSaleData[index] = new ServerSaleData();
-                            mSaleData[index].readData(BCJSONParser.parseObjectToSaleData(asale));
+                            mSaleData[index].readData(buffSale);
                             index++;
                         } else {
                             Log.e("JSON", "no data for key:"+saleKey);
@@ -162,10 +176,17 @@ class ServerDataManager {
                 if (itemKeys != null) {
                     for (i = 0; i < itemKeys.length(); i++) {
                         String itemKey = itemKeys.getString(i);
-                        JSONObject aitem = itemObject.getJSONObject(itemKey);
+                        JSONObject aitem = itemObject.optJSONObject(itemKey);
                         if (aitem != null) {
+                            BCDataAdapter.BCItemData buffItem;
+                            try {
+                                buffItem = BCJSONParser.parseObjectToItemData(aitem);
+                            } catch (JSONException e) {
+                                Log.e("JSON", "bad data for key:"+itemKey);
+                                continue;
+                            }
                             mItemData[index] = new ServerItemData();
-                            mItemData[index].readData(BCJSONParser.parseObjectToItemData(aitem));
+                            mItemData[index].readData(buffItem);
                             index++;
                         } else {
                             Log.e("JSON", "no data for key:"+itemKey);

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 
 import com.drateno.library.basic.aGlobal;
+import com.drateno.library.basic.aHttpRequest;
 import com.drateno.library.basic.aUtility;
 import com.drateno.server.GameServer;
 
@@ -92,6 +93,20 @@ public class PresentTest {
 		}
 		assertEquals(0, App.app().m_iCatFoodSave.get());
 		assertEquals(0, App.app().m_iExperiencePointSave.get());
+	}
+
+	@Test
+	public void aReplyWithEmptyFieldsHidesTheIndicator() throws Exception {
+		for (String body : new String[]{"", "result=ok&present=3&"}) {
+			aUtility.getInstance().showIndicatorView(aUtility.localize("connecting"));
+			App.idle();
+			aHttpRequest reply = new aHttpRequest(null);
+			App.setField(reply, "_string", body);
+			new MyRequestListener().receivedData(reply);
+			App.idle();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+		assertEquals(30, App.app().m_iCatFoodSave.get());
 	}
 
 	@Test

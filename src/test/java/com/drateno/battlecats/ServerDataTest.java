@@ -2,7 +2,10 @@ package com.drateno.battlecats;
 
 import static org.junit.Assert.*;
 
+import com.drateno.bclibrary.BCLocalStorage;
 import com.drateno.library.basic.io.aTextMemoryStream;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +54,24 @@ public class ServerDataTest {
 		assertEquals(1, item.getEventNumber());
 		assertEquals(2, item.getMessageArray().length);
 		assertTrue(item.isActive(at(12, 16, 12, 0)));
+	}
+
+	@Test
+	public void anEntryThatDoesNotParseIsSkipped() throws Exception {
+		BCLocalStorage storage = BCLocalStorage.getInstance();
+		JSONObject stored = (JSONObject) App.field(storage, "mGatyaData");
+		JSONObject gatya = new JSONObject().put("bad", new JSONObject().put("count", 1)).put("gatya1", stored.get("gatya1"));
+		App.setField(storage, "mGatyaData", gatya);
+		ServerDataManager manager = ServerDataManager.getInstance();
+		try {
+			manager.load();
+		} finally {
+			App.setField(storage, "mGatyaData", stored);
+		}
+		assertEquals(1, manager.getGatyaDataCount());
+		assertTrue(manager.getGatyaData(0).getRareFlag());
+		assertEquals(1, manager.getSaleData(0).getTarget(0));
+		assertEquals(1, manager.getItemData(0).getEventNumber());
 	}
 
 	@Test

@@ -298,6 +298,8 @@ public class aModel{
 		_sort_index=null;
 		_sort_show=null;
 		_colli=null;
+		_model_n=0;
+		_colli_n=0;
 	}
 	
 	aModelData[] _model;

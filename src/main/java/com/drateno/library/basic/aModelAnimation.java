@@ -115,5 +115,6 @@ public class aModelAnimation {
 
 	public void release() {
 		_data = null;
+		_data_n = 0;
 	}
 }

@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Sound numbers index every per-sound array sized by setAttributes. Names come from "snd%03d",
@@ -120,7 +121,7 @@ public class aSound {
 			}
 
 			if (aSettings.getInstance().DOWNLOADER2_ENABLE
-					&& mResourceID[number] == -1) {
+					&& mResourceID != null && mResourceID[number] == -1) {
 				// ダウンローダー使用
 				File file = new File(aGlobal.getInstance().getContext()
 						.getExternalFilesDir(null).getAbsolutePath()
@@ -141,6 +142,7 @@ public class aSound {
 				}
 				mSESoundID[number] = mSoundPool.load(fd.getFileDescriptor(),
 						fd.getStartOffset(), fd.getLength(), 1);
+				fd.close();
 			}
 			// A zero id is treated as not loaded.
 			if (mSESoundID[number] != 0) {
@@ -183,7 +185,7 @@ public class aSound {
 					}
 				}
 				if (aSettings.getInstance().DOWNLOADER2_ENABLE
-						&& mResourceID[number] == -1) {
+						&& mResourceID != null && mResourceID[number] == -1) {
 					// ダウンローダー使用
 					File file = new File(aGlobal.getInstance().getContext()
 							.getExternalFilesDir(null).getAbsolutePath()
@@ -207,6 +209,7 @@ public class aSound {
 					mMediaPlayer = new MediaPlayer();
 					mMediaPlayer.setDataSource(fd.getFileDescriptor(),
 							fd.getStartOffset(), fd.getLength());
+					fd.close();
 					mMediaPlayer.prepare();
 				}
 				mMediaPlayer
@@ -258,6 +261,11 @@ public class aSound {
 				mPlayingFlag[number] = true;
 			}
 		} catch (Exception ex) {
+			// Only preparing a BGM throws IOException: the unprepared player is not kept.
+			if (ex instanceof IOException && mMediaPlayer != null) {
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+			}
 		}
 	}
 

@@ -276,7 +276,7 @@ public class aTexture
 				}
 				else if (aSettings.getInstance().DOWNLOADER_ENABLE)
 				{
-					is = aGlobal._global._context.getResources().openRawResource(num);
+					is = aResourceManager._rm.load(filename).createInputStream();
 				}
 			}
 			// decrypt2 takes a byte array, so the whole stream is read into memory first.
@@ -416,7 +416,7 @@ public class aTexture
 
 			_data = new aImageTextureData(filename,option);
 
-			// release removes the texture from this list only when a GL name exists.
+			// release removes the texture from this list, so it is listed once.
 			aTextureList.getInstance().getList().add(this);
 
 			_load_state = 1;
@@ -645,7 +645,7 @@ public class aTexture
 		{
 			aGlobal._global._gl.glDeleteTextures(1,new int[]{_name},0);
 			_name = 0;
-			aTextureList.getInstance().getList().remove(this);
 		}
+		aTextureList.getInstance().getList().remove(this);
 	}
 }

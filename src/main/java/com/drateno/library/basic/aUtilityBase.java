@@ -1030,7 +1030,7 @@ public abstract class aUtilityBase
 	
 	public boolean canGoBack()
 	{
-		return _webview.canGoBack();
+		return _webview != null && _webview.canGoBack();
 	}
 
 	public void browserClose()
@@ -1359,7 +1359,7 @@ public abstract class aUtilityBase
         if (clip != null)
         {
             ClipData.Item item = clip.getItemAt(0);
-            clipbd_str = (String)item.getText();
+            clipbd_str = item.getText() == null ? null : item.getText().toString();
         }
         return clipbd_str;
     }
@@ -1368,6 +1368,6 @@ public abstract class aUtilityBase
     {
         android.text.ClipboardManager cm = (android.text.ClipboardManager) aGlobal._global._context.getSystemService(
                 Context.CLIPBOARD_SERVICE);
-        return (String)cm.getText();
+        return cm.getText() == null ? null : cm.getText().toString();
     }
 }

@@ -245,6 +245,15 @@ public class aDownloader implements FileDownloaderCallbacks {
 		} catch (Exception e) {
 			Log.e("myApplications",e.toString());
 			e.printStackTrace();
+			// a partly copied zip would be taken as unpacked at the next start
+			new File(outFileName).delete();
+			((Activity)aGlobal.getInstance().getContext()).runOnUiThread(new Runnable() {
+				public void run() {
+					if (MyDialog != null) {
+						MyDialog.cancel();
+					}
+				}
+			});
 		}
 		return false;
 	}
@@ -279,7 +288,13 @@ public class aDownloader implements FileDownloaderCallbacks {
 			byte[] buffer = new byte[1024];
 			int length = 0;
 			while ((zipEntry = inZip.getNextEntry()) != null) {
-				BufferedOutputStream outZip = new BufferedOutputStream(new FileOutputStream(resolveEntry(destPath, zipEntry.getName())));
+				File target = resolveEntry(destPath, zipEntry.getName());
+				if (zipEntry.isDirectory()) {
+					target.mkdirs();
+					continue;
+				}
+				target.getParentFile().mkdirs();
+				BufferedOutputStream outZip = new BufferedOutputStream(new FileOutputStream(target));
 				while ((length = inZip.read(buffer, 0, buffer.length)) != -1) {
 					outZip.write(buffer, 0, length);
 				}

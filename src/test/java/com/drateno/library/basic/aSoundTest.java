@@ -3,9 +3,13 @@ package com.drateno.library.basic;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.AssetFileDescriptor;
+import android.os.ParcelFileDescriptor;
+
 import com.drateno.battlecats.App;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +37,40 @@ public class aSoundTest {
 	 */
 	static String path(int n) {
 		return new File(aGlobal.getInstance().getContext().getExternalFilesDir(null), aString.format("snd%03d.ogg", n)).getAbsolutePath();
+	}
+
+	/**
+	 * Registers a resource manager whose load opens files from the download folder, as one for an
+	 * older downloader's data does.
+	 */
+	static void loadFromDownloads() {
+		final aResourceManager app = aResourceManager.getInstance();
+		aResourceManager.setInstance(new aResourceManager() {
+			@Override
+			public int getDrawable(String str) {
+				return app.getDrawable(str);
+			}
+
+			@Override
+			public int getRaw(String str) {
+				return app.getRaw(str);
+			}
+
+			@Override
+			public int getString(String str) {
+				return app.getString(str);
+			}
+
+			@Override
+			public AssetFileDescriptor load(String filename) {
+				try {
+					File file = new File(aGlobal.getInstance().getContext().getExternalFilesDir(null), filename);
+					return new AssetFileDescriptor(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), 0, file.length());
+				} catch (Exception e) {
+					return null;
+				}
+			}
+		});
 	}
 
 	static aPlayOption volume(int volume) {
@@ -90,5 +128,18 @@ public class aSoundTest {
 		assertFalse(pool.wasPathPlayed(path(1)));
 		sound.unload(1);
 		assertFalse(sound.isLoaded(1));
+	}
+
+	@Test
+	public void bgmFromTheOlderDownloaderPlaysWithTheSecondEnabled() throws Exception {
+		Files.write(new File(path(0)).toPath(), new byte[]{1});
+		loadFromDownloads();
+		aSettings.getInstance().DOWNLOADER_SOUND = true;
+		aSound.createInstance();
+		sound = aSound.getInstance();
+		sound.setAttributes(new int[]{aSound.IS_BGM}, 1);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		sound.play(0);
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sound.mMediaPlayer).getState());
 	}
 }

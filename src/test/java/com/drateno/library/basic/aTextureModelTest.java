@@ -62,6 +62,15 @@ public class aTextureModelTest {
 
 		assertFalse(new aTexture().load("missing.png"));
 
+		// the older downloader's data, through the resource manager's load
+		Files.copy(new File(dir, "dl.png").toPath(), new File(dir, "old.png").toPath());
+		aSoundTest.loadFromDownloads();
+		aSettings.getInstance().DOWNLOADER2_ENABLE = false;
+		aSettings.getInstance().DOWNLOADER_ENABLE = true;
+		aTexture old = new aTexture();
+		assertTrue(old.load("old.png"));
+		assertEquals(downloaded.getWidth(), old.getWidth());
+
 		aTexture text = new aTexture();
 		text.setText("Cats", 20);
 		assertTrue(text.getWidth() > 0 && Integer.bitCount(text.getWidth()) == 1);
@@ -96,6 +105,21 @@ public class aTextureModelTest {
 		assertEquals(100, model._model[0]._x2); // held at the end
 		assertEquals(50, model._model[4]._x2);  // loops forever
 		assertEquals(-1, anim.getLength());
+	}
+
+	@Test
+	public void aFailedLoadLeavesTheModelAndAnimationEmpty() {
+		aModel model = model();
+		aModelAnimation anim = new aModelAnimation();
+		assertTrue(anim.load("test.maanim"));
+		assertFalse(model.load("missing.mamodel"));
+		assertFalse(anim.load("missing.maanim"));
+		assertEquals(0, model.getDataCount());
+		assertEquals(0, model.getCollisionCount());
+		model.setAction(anim, 5);
+		model.draw(aGraphics.getInstance(), 0, 0);
+		assertEquals(0, anim.getLength());
+		assertEquals(0, anim.getInterval());
 	}
 
 	@Test

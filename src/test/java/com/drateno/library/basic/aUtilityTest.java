@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.SpannableString;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -156,6 +159,8 @@ public class aUtilityTest {
 
 		util.setClipBoard("ABC-123");
 		assertEquals("ABC-123", util.getClipBoardText());
+		activity.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("code", new SpannableString("CATS-0001")));
+		assertEquals("CATS-0001", util.getClipBoardText());
 
 		String uuid = util.getUUID();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);

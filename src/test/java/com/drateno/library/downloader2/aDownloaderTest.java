@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class aDownloaderTest {
@@ -55,10 +56,15 @@ public class aDownloaderTest {
 		return new File(aGlobal.getInstance().getContext().getExternalFilesDir(null), name);
 	}
 
-	void zip(String name, String entry, String content) throws Exception {
+	/**
+	 * entries: each entry's name, then its content.
+	 */
+	void zip(String name, String... entries) throws Exception {
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder.getRoot(), name)));
-		zip.putNextEntry(new ZipEntry(entry));
-		zip.write(content.getBytes());
+		for (int i = 0; i < entries.length; i += 2) {
+			zip.putNextEntry(new ZipEntry(entries[i]));
+			zip.write(entries[i + 1].getBytes());
+		}
 		zip.close();
 	}
 
@@ -70,10 +76,22 @@ public class aDownloaderTest {
 
 	@Test
 	public void downloadFetchesTheZipFromTheServerAndUnpacksIt() throws Exception {
-		zip("battlecats_3_1.zip", "a.bin", "abc");
+		zip("battlecats_3_1.zip", "a.bin", "abc", "img/", "", "img/b.bin", "de", "snd/c.bin", "f");
 		download(3, 1);
 		assertEquals(List.of(aDownloader.STATE_UNPACK_SUCCEEDED), states);
 		assertEquals("abc", new String(Files.readAllBytes(files("a.bin").toPath())));
+		assertEquals("de", new String(Files.readAllBytes(files("img/b.bin").toPath())));
+		assertTrue(files("snd/c.bin").isFile());
+	}
+
+	@Test
+	public void aFailedCopyOfTheBundledZipClosesItsDialogAndLeavesNoZip() {
+		aDownloader.getInstance().download(1);
+		App.idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		aDownloader.getInstance().download(1);
+		App.idle();
+		assertFalse(states.contains(aDownloader.STATE_UNPACK_SUCCEEDED));
 	}
 
 	@Test

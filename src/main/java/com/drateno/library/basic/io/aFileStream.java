@@ -123,7 +123,7 @@ public class aFileStream extends aStream{
 		try {
 			for(int i = 0; i < 4; i++){
 				data <<= 7;
-				int readData = mDataInputStream.read();
+				int readData = mDataInputStream.readUnsignedByte();
 				data2 = readData;
 				data |= (byte) (data2 & 0x7f);
 				if((readData & 0x80) == 0)

@@ -147,7 +147,7 @@ public class aMemoryStream extends aStream {
 		while (c < 4) {
 			result <<= 7;
 			try {
-				int b = mDataInputStream.read();
+				int b = mDataInputStream.readUnsignedByte();
 				result |= (b & 0x7f);
 				if ((b & 0x80) != 0) {
 					c += 1;

@@ -122,6 +122,7 @@ public class aPackFile {
 					data = fs.readData(((Integer) array[1]).intValue());
 					fs.close();
 				} catch (Exception e) {
+					fs.close();
 					data = null;
 				}
 			}

@@ -105,6 +105,16 @@ public class aStreamTest {
 	}
 
 	@Test
+	public void aVariableLengthIntAtTheEndReadsAsZero() {
+		aFileStream file = new aFileStream();
+		file.dependentOpenRead(new java.io.ByteArrayInputStream(new byte[]{(byte) 0x82}));
+		assertEquals(0, file.readVariableLengthInt());
+		aMemoryStream memory = new aMemoryStream();
+		memory.openRead(new byte[]{(byte) 0x82});
+		assertEquals(0, memory.readVariableLengthInt());
+	}
+
+	@Test
 	public void textMemoryStreamsSplitLines() {
 		aTextMemoryStream ms = new aTextMemoryStream();
 		ms.openRead("3,a,,-7\nx\ty\nrest\nof it");
