@@ -8,9 +8,8 @@ import com.drateno.library.basic.aTexture;
 import com.drateno.sdk.game.Drateno4GameSmsPay;
 
 /**
- * The pop-up that sells the 18 and 30 packs. Its pay listeners are MyApplication_PopUp$1 (30
- * pack) and MyApplication_PopUp$2 (18 pack); this class holds no anonymous class, whose name would
- * clash with theirs.
+ * The pop-up that sells the 18 and 30 packs. Its pay listeners are PopUpPack30PayListener and
+ * PopUpPack18PayListener.
  */
 abstract class MyApplication_PopUp extends GameSaveData {
 
@@ -39,9 +38,9 @@ abstract class MyApplication_PopUp extends GameSaveData {
 		aGlobal.getInstance().getHandler().post(() -> {
 			Activity activity = (Activity) aGlobal.getInstance().getContext();
 			if (rmb == 30) {
-				Drateno4GameSmsPay.getInstance().startPay(activity, MyCatFood.nekokan_product_id[1], new MyApplication_PopUp$1(this, mySharedPreferences, editor));
+				Drateno4GameSmsPay.getInstance().startPay(activity, MyCatFood.nekokan_product_id[1], new PopUpPack30PayListener(this, mySharedPreferences, editor));
 			} else {
-				Drateno4GameSmsPay.getInstance().startPay(activity, MyCatFood.nekokan_product_id[0], new MyApplication_PopUp$2(this, mySharedPreferences, editor));
+				Drateno4GameSmsPay.getInstance().startPay(activity, MyCatFood.nekokan_product_id[0], new PopUpPack18PayListener(this, mySharedPreferences, editor));
 			}
 		});
 	}

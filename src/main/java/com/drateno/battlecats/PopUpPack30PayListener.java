@@ -4,12 +4,12 @@ import android.content.SharedPreferences;
 
 import com.drateno.sdk.game.Drateno4GameSmsPayListener;
 
-class MyApplication_PopUp$1 implements Drateno4GameSmsPayListener {
+class PopUpPack30PayListener implements Drateno4GameSmsPayListener {
     final /* synthetic */ MyApplication_PopUp this$0;
     final /* synthetic */ SharedPreferences val$mySharedPreferences;
     final /* synthetic */ SharedPreferences.Editor val$editor;
     
-    MyApplication_PopUp$1(final MyApplication_PopUp this$0, final SharedPreferences val$mySharedPreferences, final SharedPreferences.Editor val$editor) {
+    PopUpPack30PayListener(final MyApplication_PopUp this$0, final SharedPreferences val$mySharedPreferences, final SharedPreferences.Editor val$editor) {
         this.this$0=this$0;
         this.val$mySharedPreferences=val$mySharedPreferences;
         this.val$editor=val$editor;
