@@ -5,85 +5,85 @@ import android.content.SharedPreferences;
 import com.drateno.sdk.game.Drateno4GameSmsPayListener;
 
 class PopUpPack18PayListener implements Drateno4GameSmsPayListener {
-    final /* synthetic */ MyApplication_PopUp this$0;
-    final /* synthetic */ SharedPreferences val$mySharedPreferences;
-    final /* synthetic */ SharedPreferences.Editor val$editor;
+    final MyApplication_PopUp popUp;
+    final SharedPreferences mySharedPreferences;
+    final SharedPreferences.Editor editor;
     
-    PopUpPack18PayListener(final MyApplication_PopUp this$0, final SharedPreferences val$mySharedPreferences, final SharedPreferences.Editor val$editor) {
-        this.this$0=this$0;
-        this.val$mySharedPreferences=val$mySharedPreferences;
-        this.val$editor=val$editor;
+    PopUpPack18PayListener(final MyApplication_PopUp popUp, final SharedPreferences mySharedPreferences, final SharedPreferences.Editor editor) {
+        this.popUp=popUp;
+        this.mySharedPreferences=mySharedPreferences;
+        this.editor=editor;
     }
     
     @Override
     public void onSuccess() {
-        if (this.this$0.m_iStageCourseSave[0] < 8) {
-            this.this$0.m_iStageCourseSave[0] = 8;
+        if (this.popUp.m_iStageCourseSave[0] < 8) {
+            this.popUp.m_iStageCourseSave[0] = 8;
         }
-        if (this.this$0.m_iFirstTreasureSave == 0) {
-            this.this$0.m_iFirstTreasureSave = 1;
+        if (this.popUp.m_iFirstTreasureSave == 0) {
+            this.popUp.m_iFirstTreasureSave = 1;
         }
-        this.this$0.addSoldier(122);
-        this.this$0.m_iCatFoodSave.set(this.this$0.m_iCatFoodSave.get() + 123);
-        if (this.this$0.m_iCatFoodSave.get() >= 999999) {
-            this.this$0.m_iCatFoodSave.set(999999);
+        this.popUp.addSoldier(122);
+        this.popUp.m_iCatFoodSave.set(this.popUp.m_iCatFoodSave.get() + 123);
+        if (this.popUp.m_iCatFoodSave.get() >= 999999) {
+            this.popUp.m_iCatFoodSave.set(999999);
         }
-        this.this$0.m_iExperiencePointSave.add(34500);
-        if (this.this$0.m_iExperiencePointSave.get() >= 99999999) {
-            this.this$0.m_iExperiencePointSave.set(99999999);
+        this.popUp.m_iExperiencePointSave.add(34500);
+        if (this.popUp.m_iExperiencePointSave.get() >= 99999999) {
+            this.popUp.m_iExperiencePointSave.set(99999999);
         }
-        this.this$0.m_iTicketNSave.add(5);
-        if (this.this$0.m_iTicketNSave.get() >= 9999) {
-            this.this$0.m_iTicketNSave.set(9999);
+        this.popUp.m_iTicketNSave.add(5);
+        if (this.popUp.m_iTicketNSave.get() >= 9999) {
+            this.popUp.m_iTicketNSave.set(9999);
         }
-        this.this$0.m_iTicketRSave.add(5);
-        if (this.this$0.m_iTicketRSave.get() >= 9999) {
-            this.this$0.m_iTicketRSave.set(9999);
+        this.popUp.m_iTicketRSave.add(5);
+        if (this.popUp.m_iTicketRSave.get() >= 9999) {
+            this.popUp.m_iTicketRSave.set(9999);
         }
         for (int i = 0; i < 6; ++i) {
-            final int[] m_iItemValueSave = this.this$0.m_iItemValueSave;
+            final int[] m_iItemValueSave = this.popUp.m_iItemValueSave;
             final int n = i;
             m_iItemValueSave[n] += 3;
-            if (this.this$0.m_iItemValueSave[i] >= 9999) {
-                this.this$0.m_iItemValueSave[i] = 9999;
+            if (this.popUp.m_iItemValueSave[i] >= 9999) {
+                this.popUp.m_iItemValueSave[i] = 9999;
             }
         }
-        if (this.val$mySharedPreferences.getInt("buy_18", 0) == 0) {
-            if (this.this$0.imgIAPPop_2.isCreated()) {
-                this.this$0.imgIAPPop_2.release();
+        if (this.mySharedPreferences.getInt("buy_18", 0) == 0) {
+            if (this.popUp.imgIAPPop_2.isCreated()) {
+                this.popUp.imgIAPPop_2.release();
             }
-            if (!this.this$0.imgIAPPop_2.isCreated()) {
-                this.this$0.imgIAPPop_2.load("iap_18rmb_2.png", "iap_18rmb_2.imgcut");
+            if (!this.popUp.imgIAPPop_2.isCreated()) {
+                this.popUp.imgIAPPop_2.load("iap_18rmb_2.png", "iap_18rmb_2.imgcut");
             }
-            if (this.this$0.m_iTitleSelect == 7) {
-                this.this$0.powerUpInit_18 = true;
+            if (this.popUp.m_iTitleSelect == 7) {
+                this.popUp.powerUpInit_18 = true;
             }
         }
-        this.val$editor.putInt("buy_18", 1);
-        this.val$editor.commit();
-        this.this$0.save();
-        if (this.this$0.m_iOrganizationSave == 0 && this.this$0.m_unitsave.get() >= 4) {
-            this.this$0.m_iPopUpTime[0] = 0;
-            this.this$0.m_bPopUpFlag = true;
-            this.this$0.m_iPopUpType = 60002;
-            this.this$0.m_iOrganizationSave = 1;
-            this.this$0.m_iPopUpNumber = 0;
-            this.this$0.save();
-            this.this$0.m_iWhiteNumber[this.this$0.m_iPowerUpSelect[2]] = 1;
-            this.this$0.m_iCount[5] = 255;
+        this.editor.putInt("buy_18", 1);
+        this.editor.commit();
+        this.popUp.save();
+        if (this.popUp.m_iOrganizationSave == 0 && this.popUp.m_unitsave.get() >= 4) {
+            this.popUp.m_iPopUpTime[0] = 0;
+            this.popUp.m_bPopUpFlag = true;
+            this.popUp.m_iPopUpType = 60002;
+            this.popUp.m_iOrganizationSave = 1;
+            this.popUp.m_iPopUpNumber = 0;
+            this.popUp.save();
+            this.popUp.m_iWhiteNumber[this.popUp.m_iPowerUpSelect[2]] = 1;
+            this.popUp.m_iCount[5] = 255;
         }
         else {
-            this.this$0.m_bPopUpFlag = false;
-            this.this$0.browser_tag = 0;
-            this.this$0.m_bNetworkFlag = false;
+            this.popUp.m_bPopUpFlag = false;
+            this.popUp.browser_tag = 0;
+            this.popUp.m_bNetworkFlag = false;
         }
     }
     
     @Override
     public void onFailed() {
-        this.this$0.m_bPopUpFlag = false;
-        this.this$0.browser_tag = 0;
-        this.this$0.m_bNetworkFlag = false;
+        this.popUp.m_bPopUpFlag = false;
+        this.popUp.browser_tag = 0;
+        this.popUp.m_bNetworkFlag = false;
     }
     
     @Override
