@@ -41,9 +41,7 @@ class PopUpPack18PayListener implements Drateno4GameSmsPayListener {
             this.popUp.m_iTicketRSave.set(9999);
         }
         for (int i = 0; i < 6; ++i) {
-            final int[] m_iItemValueSave = this.popUp.m_iItemValueSave;
-            final int n = i;
-            m_iItemValueSave[n] += 3;
+            this.popUp.m_iItemValueSave[i] += 3;
             if (this.popUp.m_iItemValueSave[i] >= 9999) {
                 this.popUp.m_iItemValueSave[i] = 9999;
             }

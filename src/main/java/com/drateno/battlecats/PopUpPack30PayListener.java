@@ -41,14 +41,11 @@ class PopUpPack30PayListener implements Drateno4GameSmsPayListener {
             this.popUp.m_iTicketRSave.set(9999);
         }
         for (int i = 0; i < 6; ++i) {
-            final int[] m_iItemValueSave = this.popUp.m_iItemValueSave;
-            final int n = i;
-            m_iItemValueSave[n] += 10;
+            this.popUp.m_iItemValueSave[i] += 10;
             if (this.popUp.m_iItemValueSave[i] >= 9999) {
                 this.popUp.m_iItemValueSave[i] = 9999;
             }
         }
-        this.mySharedPreferences.getInt("buy_30", 0);
         if (this.mySharedPreferences.getInt("buy_30", 0) == 0) {
             if (this.popUp.imgIAPPop_1.isCreated()) {
                 this.popUp.imgIAPPop_1.release();
