@@ -233,7 +233,7 @@ public class MyPurchaseDelegate extends aPurchaseDelegate
         str_buffer.append(html[2]);
         
         aBrowserOption option = new aBrowserOption();
-        option.addButton(1, 0, "button_iphone4.png");
+        option.addButton(aBrowserOption.TYPE_IMAGE_BUTTON, aBrowserOption.ALIGN_LEFT, "button_iphone4.png");
         option.setBackgroundImage("bar_iphone4.png");
 
         aUtility.getInstance().showHtml(str_buffer.toString(), option);

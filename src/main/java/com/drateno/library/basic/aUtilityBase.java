@@ -822,14 +822,14 @@ public abstract class aUtilityBase
 
 		        	for(int i = 0; i < _option._n; ++i)
 		        	{
-		        		// 0: text button in the bar, 1: image button over the page
-		        		if(_option._type[i] != 0 &&
-		        		   _option._type[i] != 1)
+		        		// A text button goes in the bar, an image button over the page
+		        		if(_option._type[i] != aBrowserOption.TYPE_BUTTON &&
+		        		   _option._type[i] != aBrowserOption.TYPE_IMAGE_BUTTON)
 		        			continue;
 		        		
 				        View button;
 						
-		        		if(_option._type[i] == 0)
+		        		if(_option._type[i] == aBrowserOption.TYPE_BUTTON)
 		        		{
 		        			MyBrowserButton btn = new MyBrowserButton(aGlobal._global._context, i);
 				            btn.setText(_option._button[i]);
@@ -883,16 +883,15 @@ public abstract class aUtilityBase
 				        	}
 		        		}
 						
-						// 1: center, 2: right, otherwise left
-						if(_option._align[i] == 1)
+						if(_option._align[i] == aBrowserOption.ALIGN_CENTER)
 			        		param.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-						else if(_option._align[i] == 2)
+						else if(_option._align[i] == aBrowserOption.ALIGN_RIGHT)
 			        		param.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 						else
 			        		param.gravity = Gravity.BOTTOM | Gravity.LEFT;
 						
 
-						if(_option._type[i] == 0)
+						if(_option._type[i] == aBrowserOption.TYPE_BUTTON)
 							bar_layout.addView(button, param);
 						else
 							_webview_layout.addView(button, param);
